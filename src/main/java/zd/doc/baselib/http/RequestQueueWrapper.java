@@ -21,10 +21,16 @@ public class RequestQueueWrapper {
     private static RequestQueueWrapper instance;
     private RequestQueue mRequestQueue;
     /**
-     * Both endpoints take the same encrypted rest form field; only the host differs.
+     * Both endpoints take the same encrypted rest form field; only the host differs. The system
+     * properties note.liveUrl and note.videoUrl point them elsewhere.
      */
-    public static final String LIVEURL = "https://lb.lecture-host.example/AppResolveDatas.ashx";
-    public static final String VIDEOURL = "https://net.lecture-host.example/AppResolveDatas.ashx";
+    public static final String LIVEURL = System.getProperty("note.liveUrl", "https://lb.lecture-host.example/AppResolveDatas.ashx");
+    public static final String VIDEOURL = System.getProperty("note.videoUrl", "https://net.lecture-host.example/AppResolveDatas.ashx");
+    /**
+     * The server's RSA public key (X.509, base64) that every request is encrypted with; the system
+     * property note.rsaPublicKey replaces it.
+     */
+    static final String PUBLICKEY = System.getProperty("note.rsaPublicKey", "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCvVsrJSHTtd/XI473rntx4h6rSuR7TDAD9J0Ycmp5ZHSsDX22mrVZ0WcFDPrilvMXwkGbKem5cCo3bJ5J1OvyPvSjCVg4YN2+bNjq0sB3PxJxHJJgkW4w8jy0wNT5LRqbkb6xKbW5BZDj5usorZ+rhftu1fV2BFVYhtKN4ccoLpQIDAQAB");
 
     /**
      * At most 5 requests run at once; further ones wait in the queue.
@@ -103,9 +109,8 @@ public class RequestQueueWrapper {
 
         String paramValue = "";
         try {
-            // The same key string appears in every encrypting method; all copies have to change
-            // together, along with the matching private key on the server side.
-            PublicKey publicKey = RSAEncrypt.getPublicKey("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCvVsrJSHTtd/XI473rntx4h6rSuR7TDAD9J0Ycmp5ZHSsDX22mrVZ0WcFDPrilvMXwkGbKem5cCo3bJ5J1OvyPvSjCVg4YN2+bNjq0sB3PxJxHJJgkW4w8jy0wNT5LRqbkb6xKbW5BZDj5usorZ+rhftu1fV2BFVYhtKN4ccoLpQIDAQAB");
+            // Every encrypting method uses PUBLICKEY; it has to match the server's private key.
+            PublicKey publicKey = RSAEncrypt.getPublicKey(PUBLICKEY);
             paramValue = RSAEncrypt.encrypt(GsonWrapper.instanceOf().toJson(entity), publicKey);
 
 
@@ -172,7 +177,7 @@ public class RequestQueueWrapper {
 
         String paramValue = "";
         try {
-            PublicKey publicKey = RSAEncrypt.getPublicKey("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCvVsrJSHTtd/XI473rntx4h6rSuR7TDAD9J0Ycmp5ZHSsDX22mrVZ0WcFDPrilvMXwkGbKem5cCo3bJ5J1OvyPvSjCVg4YN2+bNjq0sB3PxJxHJJgkW4w8jy0wNT5LRqbkb6xKbW5BZDj5usorZ+rhftu1fV2BFVYhtKN4ccoLpQIDAQAB");
+            PublicKey publicKey = RSAEncrypt.getPublicKey(PUBLICKEY);
             paramValue = RSAEncrypt.encrypt(GsonWrapper.instanceOf().toJson(entity), publicKey);
 
 
@@ -228,7 +233,7 @@ public class RequestQueueWrapper {
 
         String paramValue = "";
         try {
-            PublicKey publicKey = RSAEncrypt.getPublicKey("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCvVsrJSHTtd/XI473rntx4h6rSuR7TDAD9J0Ycmp5ZHSsDX22mrVZ0WcFDPrilvMXwkGbKem5cCo3bJ5J1OvyPvSjCVg4YN2+bNjq0sB3PxJxHJJgkW4w8jy0wNT5LRqbkb6xKbW5BZDj5usorZ+rhftu1fV2BFVYhtKN4ccoLpQIDAQAB");
+            PublicKey publicKey = RSAEncrypt.getPublicKey(PUBLICKEY);
             paramValue = RSAEncrypt.encrypt(GsonWrapper.instanceOf().toJson(entity), publicKey);
         } catch (Exception e) {
             e.printStackTrace();
@@ -283,7 +288,7 @@ public class RequestQueueWrapper {
 
         String paramValue = "";
         try {
-            PublicKey publicKey = RSAEncrypt.getPublicKey("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCvVsrJSHTtd/XI473rntx4h6rSuR7TDAD9J0Ycmp5ZHSsDX22mrVZ0WcFDPrilvMXwkGbKem5cCo3bJ5J1OvyPvSjCVg4YN2+bNjq0sB3PxJxHJJgkW4w8jy0wNT5LRqbkb6xKbW5BZDj5usorZ+rhftu1fV2BFVYhtKN4ccoLpQIDAQAB");
+            PublicKey publicKey = RSAEncrypt.getPublicKey(PUBLICKEY);
             paramValue = RSAEncrypt.encrypt(GsonWrapper.instanceOf().toJson(entity), publicKey);
         } catch (Exception e) {
             e.printStackTrace();
