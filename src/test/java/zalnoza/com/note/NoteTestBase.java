@@ -46,6 +46,9 @@ public abstract class NoteTestBase {
 
     @After
     public void destroyActivities() {
+        // ButterKnife re-enables clicks from a runnable on the main looper; it must run before the
+        // looper is reset, or later tests' clicks are ignored.
+        shadowOf(Looper.getMainLooper()).idle();
         for (int i = controllers.size() - 1; i >= 0; i--) {
             try {
                 controllers.get(i).pause().stop().destroy();

@@ -73,6 +73,8 @@ public class NoteReadPreActivity extends BaseActivity {
     String noteId;
     boolean isBuy;
     int buyScore;
+    ResponseNoteIntroEntity.PayloadBean intro;
+    SingleTopAdapter topAdapter;
     VirtualLayoutManager layoutManager;
     AboutReadAdapter mAdapter;
     public List<ResponseNoteListEntity.PayloadBean> mDatas = new ArrayList<>();
@@ -102,7 +104,7 @@ public class NoteReadPreActivity extends BaseActivity {
         layoutManager = new VirtualLayoutManager(mContext);
         rvContent.setLayoutManager(layoutManager);
         DelegateAdapter adapter = new DelegateAdapter(layoutManager);
-        adapter.addAdapter(new SingleTopAdapter());
+        adapter.addAdapter(topAdapter = new SingleTopAdapter());
         adapter.addAdapter(mAdapter = new AboutReadAdapter());
         rvContent.setAdapter(adapter);
     }
@@ -234,13 +236,10 @@ public class NoteReadPreActivity extends BaseActivity {
     private void parseNoteIntroData(String result) {
         ResponseNoteIntroEntity responseEntity = GsonWrapper.instanceOf().parseJson(result, ResponseNoteIntroEntity.class);
         if (responseEntity != null && responseEntity.status == 0 && responseEntity.payload.size() > 0) {
-            ResponseNoteIntroEntity.PayloadBean payloadBean = responseEntity.payload.get(0);
-            tvNoteTitle.setText(payloadBean.title);
-            tvPayScore.setText(String.valueOf(payloadBean.point));
-            tvReadNum.setText(payloadBean.readNum + "人阅读");
-            tvBuyFlag.setText(isBuy ? "已购买" : "需花费积分阅读");
-            webView.loadDataWithBaseURL(null, payloadBean.descript, null, "utf-8", null);
-            buyScore = payloadBean.point;
+            // Kept and drawn when the header row binds, which can come after this answer.
+            intro = responseEntity.payload.get(0);
+            buyScore = intro.point;
+            topAdapter.notifyDataSetChanged();
         }
     }
 
@@ -344,7 +343,13 @@ public class NoteReadPreActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(SingleTopViewHolder holder, int position) {
-
+            if (intro != null) {
+                tvNoteTitle.setText(intro.title);
+                tvPayScore.setText(String.valueOf(intro.point));
+                tvReadNum.setText(intro.readNum + "人阅读");
+                tvBuyFlag.setText(isBuy ? "已购买" : "需花费积分阅读");
+                webView.loadDataWithBaseURL(null, intro.descript, null, "utf-8", null);
+            }
         }
 
         @Override

@@ -198,7 +198,7 @@ public class GetVerficationCodeActivity extends BaseActivity {
                             tvGetVerficationcode.setClickable(true);
                         }
                     } else {//手机号存在
-                        if (mFromWhere == 0 || mFromWhere == 3) {
+                        if (mFromWhere == 0 || mFromWhere == 2) {
                             ToastUtils.ToastShort(mContext, "该手机号已经存在！");
                             tvGetVerficationcode.setEnabled(true);
                             tvGetVerficationcode.setClickable(true);
@@ -232,6 +232,7 @@ public class GetVerficationCodeActivity extends BaseActivity {
                 L.Li(response);
                 VerCodeEntity verCodeEntity = GsonWrapper.instanceOf().parseJson(response, VerCodeEntity.class);
                 if (verCodeEntity == null || verCodeEntity.status != 0) {
+                    mCountDownTimer.cancel();
                     mCountDownTimer.onFinish();
                 } else {
                     mNetVerficationcode = String.valueOf(verCodeEntity.payload.get(0).value);
@@ -240,6 +241,7 @@ public class GetVerficationCodeActivity extends BaseActivity {
 
             @Override
             public void onFailed(int what, Exception e) {
+                mCountDownTimer.cancel();
                 mCountDownTimer.onFinish();
             }
         });
