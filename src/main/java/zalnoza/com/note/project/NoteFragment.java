@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import zd.doc.baselib.http.GsonWrapper;
 import zd.doc.baselib.http.HttpEntity;
@@ -83,6 +84,8 @@ public class NoteFragment extends BaseFragment {
 
     @Override
     public void initContentView(View viewContent) {
+        // Pairs with the unregister in onDestroy, for the course change handler below.
+        EventBus.getDefault().register(this);
         // Sizes the spacer to the status bar height so the title bar sits below it.
         ViewGroup.LayoutParams layoutParams = rlStatusBar.getLayoutParams();
         layoutParams.height = StatusBarUtil.getStatusBarHeight(mContext);
@@ -192,8 +195,14 @@ public class NoteFragment extends BaseFragment {
                     if (what == 2) {
                         currentNoteTypeId = mNoteTypeDatas.get(0).id;
                         SPUtils.getInstance("SP_APP").put("SP_NOTETYPE_ID", mNoteTypeDatas.get(0).id);
-                        vpContent.setAdapter(new NoteVPAdapter(getChildFragmentManager()));
-                        tablayout.setupWithViewPager(vpContent);
+                        // After a course change the pager is already built: its lists reload on
+                        // the event, now with the new type.
+                        if (vpContent.getAdapter() != null) {
+                            EventBus.getDefault().post(new EventBusNoteTypeChangeEntity());
+                        } else {
+                            vpContent.setAdapter(new NoteVPAdapter(getChildFragmentManager()));
+                            tablayout.setupWithViewPager(vpContent);
+                        }
                     }
 
                 }
@@ -209,6 +218,26 @@ public class NoteFragment extends BaseFragment {
                 L.Li("笔记类型请求网络失败");
             }
         });
+    }
+
+
+    /**
+     * Runs before the lists get the event. A course change clears SP_NOTETYPE_ID, so the event is
+     * held back from the lists until request 2 has chosen the new course's type. A stored type
+     * (the picker, a login) lets the event through.
+     */
+    @Subscribe(priority = 1)
+    public void onMessageEvent(EventBusNoteTypeChangeEntity bean) {
+        if (TextUtils.isEmpty(SPUtils.getInstance("SP_APP").getString("SP_NOTETYPE_ID"))) {
+            EventBus.getDefault().cancelEventDelivery(bean);
+            requestNoteTypeData(2);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
 

@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -24,6 +25,7 @@ import zalnoza.com.note.project.common.activity.SelectCourseTypeActivity;
 
 public class CourseChoiceTest extends ProjectTestBase {
 
+    private static final String ASSISTANT_BASIC_ID = "1098D6A9-0494-4815-8587-18296E887807";
     private static final String NURSE_ID = "670C22F0-5C9C-40AD-968A-FE5E7D671459";
 
     /** The chooser as the splash opens it when no course is stored. */
@@ -86,10 +88,34 @@ public class CourseChoiceTest extends ProjectTestBase {
         assertTrue(chooser.isFinishing());
         assertNull(shadowOf(main.getApplication()).getNextStartedActivity());
         assertEquals(COURSE_ID, prefs("SP_APP").getString("SP_COURSE_ID", null));
-        assertEquals("", prefs("SP_APP").getString("SP_NOTETYPE_ID", null));
-
+        waitUntil(() -> INTERNAL_TYPE_ID.equals(prefs("SP_APP").getString("SP_NOTETYPE_ID", "")));
         waitUntil(() -> findText(screen, "急性肾小球肾炎的临床特点") != null);
         assertNull(findText(screen, "烧伤面积的估算"));
+    }
+
+    @Test
+    public void courseChangeFromNoteTabChoosesTheNewCoursesFirstNoteType() {
+        storeCourse();
+        prefs("SP_APP").edit().putString("SP_NOTETYPE_ID", INTERNAL_TYPE_ID).apply();
+        MainActivity main = start(MainActivity.class);
+        RecyclerView newest = list(main, 1);
+        RecyclerView best = list(main, 2);
+        waitUntil(() -> rows(newest) == 10 && rows(best) == 4);
+
+        tap(chooserFromNoteTab(main).findViewById(R.id.fl_content), "临床执业助理医师");
+        waitUntil(() -> ASSISTANT_BASIC_ID.equals(prefs("SP_APP").getString("SP_NOTETYPE_ID", "")));
+        waitUntil(() -> rows(newest) == 2 && rows(best) == 0);
+        assertNotNull(findText(newest, "生理学：心肌细胞的电生理特性"));
+        assertNotNull(findText(newest, "生物化学：糖酵解的关键酶"));
+        assertNotNull(findText((View) best.getParent().getParent(), "暂无数据"));
+        RecyclerView ranked = list(main, 3);
+        waitUntil(() -> rows(ranked) == 2);
+
+        tap(noteTab(main).findViewById(R.id.ll_select_type));
+        View grid = ShadowDialog.getLatestDialog().findViewById(R.id.rv_notetype_content);
+        waitUntil(() -> texts(grid).size() == 2);
+        assertEquals(asList("基础医学", "临床医学"), texts(grid));
+        assertEquals(main.getResources().getColor(R.color.main_color), findText(grid, "基础医学").getCurrentTextColor());
     }
 
     @Test

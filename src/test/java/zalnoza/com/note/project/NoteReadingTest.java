@@ -111,6 +111,7 @@ public class NoteReadingTest extends ProjectTestBase {
         NoteReadPreActivity pre = preview(PAID_NOTE, false);
         tap(pre.findViewById(R.id.tv_read));
         MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("兑换笔记", ask.getTitleView().getText().toString());
         assertEquals("您是否花费20积分进行兑换？", ask.getContentView().getText().toString());
         confirm(true);
         waitUntil(() -> "兑换失败".equals(toast()));

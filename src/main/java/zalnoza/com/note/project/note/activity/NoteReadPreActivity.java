@@ -153,7 +153,7 @@ public class NoteReadPreActivity extends BaseActivity {
             requestBuyNote(buyScore);
         } else {
             new MaterialDialog.Builder(mContext)
-                    .title("退出登录")
+                    .title("兑换笔记")
                     .content("您是否花费" + buyScore + "积分进行兑换？")
                     .positiveText("兑换")
                     .positiveColorRes(R.color.main_color)
