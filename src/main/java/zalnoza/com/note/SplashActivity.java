@@ -45,6 +45,13 @@ public class SplashActivity extends BaseActivity {
         return R.layout.activity_splash;
     }
 
+    @Override
+    protected void onDestroy() {
+        // A splash that is gone (recreated, or closed) must not open the next screen.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -22,7 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -30,13 +37,15 @@ import notestub.NoteServer;
 
 /**
  * Runs the app under Robolectric against the server replacement: each test starts with the
- * server's data as shipped, and the activities it started are destroyed after it.
+ * server's data as shipped, and the activities it started are destroyed after it. networkDown()
+ * makes every request of a test fail.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class NoteTestBase {
 
     protected NoteServer server;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
+    private final ProxySelector defaultProxy = ProxySelector.getDefault();
 
     @Before
     public void startServer() {
@@ -56,6 +65,25 @@ public abstract class NoteTestBase {
                 // already gone
             }
         }
+    }
+
+    @After
+    public void networkUp() {
+        ProxySelector.setDefault(defaultProxy);
+    }
+
+    /** Every connection now goes through a proxy on a closed port, so requests fail. */
+    protected void networkDown() {
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
     }
 
     protected Context app() {
@@ -80,6 +108,17 @@ public abstract class NoteTestBase {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
         controllers.add(controller);
         return controller.setup().get();
+    }
+
+    /** The controller of an activity that start() started, to drive its lifecycle. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> ActivityController<T> controller(T activity) {
+        for (ActivityController<?> c : controllers) {
+            if (c.get() == activity) {
+                return (ActivityController<T>) c;
+            }
+        }
+        throw new AssertionError("not started by start()");
     }
 
     /** The activity that the app asked to start last, asserted to be of cls, now started. */

@@ -113,8 +113,10 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             }
         }
         super.onDestroy();
-        // This relies on onCreateView having run, since that is the only place unbinder is set.
-        unbinder.unbind();
+        // unbinder is null when onCreateView never ran.
+        if (unbinder != null) {
+            unbinder.unbind();
+        }
     }
 
     public void startMyDialog() {
@@ -132,16 +134,16 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     public void stopMyDialog() {
         if (myloading != null) {
-            // Dismiss is skipped on a detached or finishing host. The reference is still cleared,
-            // so the next start creates a new dialog.
+            // Dismiss is skipped on a detached or finishing host; the reference is then kept, so
+            // onDestroy dismisses it. Otherwise it is cleared, so the next start creates a new dialog.
             if (getActivity() != null && !getActivity().isFinishing()) {
                 try {
                     myloading.dismiss();
                 } catch (Exception e) {
 
                 }
+                myloading = null;
             }
-            myloading = null;
         }
     }
 

@@ -18,7 +18,7 @@ import java.security.PublicKey;
  */
 public class RequestQueueWrapper {
 
-    private static RequestQueueWrapper instance;
+    private static volatile RequestQueueWrapper instance;
     private RequestQueue mRequestQueue;
     /**
      * Both endpoints take the same encrypted rest form field; only the host differs. The system
@@ -62,6 +62,7 @@ public class RequestQueueWrapper {
      */
     public void addGet(int what, final String url, final OnSimpleResponseListener listener, Priority priority) {
         final Request<String> stringReq = NoHttp.createStringRequest(url, RequestMethod.GET);
+        stringReq.setPriority(priority);
 
         // what is passed back to every callback so one listener can tell its concurrent requests
         // apart.

@@ -58,6 +58,12 @@ public class CourseChoiceTest extends ProjectTestBase {
         tap(parents, "卫生资格");
         assertEquals(asList("卫生资格", "护士执业资格", "主管护师"), texts(content));
 
+        // Back on the screen, the list is fetched again and shows every group; a group still opens.
+        controller(chooser).pause().resume();
+        waitUntil(() -> texts(content).size() == 13);
+        tap(parents, "卫生资格");
+        assertEquals(asList("卫生资格", "护士执业资格", "主管护师"), texts(content));
+
         tap(content, "护士执业资格");
         assertEquals(NURSE_ID, prefs("SP_APP").getString("SP_COURSE_ID", null));
         assertEquals("护士执业资格", prefs("SP_APP").getString("SP_COURSE_NAME", null));

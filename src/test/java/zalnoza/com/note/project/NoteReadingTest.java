@@ -39,6 +39,8 @@ import zalnoza.com.note.project.person.activity.LoginActivity;
 
 public class NoteReadingTest extends ProjectTestBase {
 
+    private static final String READ = Manifest.permission.READ_EXTERNAL_STORAGE;
+
     private NoteReadPreActivity preview(String noteId, boolean isBuy) {
         storeCourse();
         NoteReadPreActivity pre = start(new Intent(app(), NoteReadPreActivity.class)
@@ -138,10 +140,10 @@ public class NoteReadingTest extends ProjectTestBase {
         loginAs(LISI, "lisi2024", "13900139000");
         NoteReadPreActivity pre = preview(PAID_NOTE, false);
         tap(pre.findViewById(R.id.tv_right));
-        assertEquals("分享需您同意读取内存卡权限",
-                ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+        assertEquals(READ, shadowOf(pre).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(pre).getNextStartedActivity().getAction());
 
-        shadowOf((Application) app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf((Application) app()).grantPermissions(READ);
         tap(pre.findViewById(R.id.tv_right));
         Dialog sheet = ShadowDialog.getLatestDialog();
         tap(sheet.findViewById(R.id.tv_share_wechat));
@@ -231,8 +233,12 @@ public class NoteReadingTest extends ProjectTestBase {
 
     @Test
     public void readerShareSheetSharesThePage() {
-        shadowOf((Application) app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         NoteReadActivity read = reader(FREE_NOTE);
+        tap(read.findViewById(R.id.tv_share));
+        assertEquals(READ, shadowOf(read).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(read).getNextStartedActivity().getAction());
+
+        shadowOf((Application) app()).grantPermissions(READ);
         tap(read.findViewById(R.id.tv_share));
         Dialog sheet = ShadowDialog.getLatestDialog();
         tap(sheet.findViewById(R.id.tv_share_qq));

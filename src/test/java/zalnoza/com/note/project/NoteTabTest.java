@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import zalnoza.com.note.MainActivity;
@@ -185,5 +186,17 @@ public class NoteTabTest extends ProjectTestBase {
         waitUntil(() -> findText(screen, "您还没有购买的笔记资料") != null);
         assertEquals("我的笔记", ((TextView) bought.findViewById(R.id.tv_title)).getText().toString());
         assertNull(findText(screen, "暂无数据"));
+
+        // Recreated (as on rotation), the screen keeps its one list.
+        OverBuyNoteActivity again = controller(bought).recreate().get();
+        waitUntil(() -> findText(again.getWindow().getDecorView(), "您还没有购买的笔记资料") != null);
+        assertEquals(1, again.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getId() == R.id.fl_content).count());
+    }
+
+    @Test
+    public void homeClosedBeforeItIsShownClosesItsTabs() {
+        storeCourse();
+        Robolectric.buildActivity(MainActivity.class).create().destroy();
     }
 }

@@ -8,17 +8,9 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import org.junit.After;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
 import java.util.List;
 
 import zalnoza.com.note.MainActivity;
@@ -26,8 +18,7 @@ import zalnoza.com.note.NoteTestBase;
 import zalnoza.com.note.R;
 
 /**
- * Shared steps of the course and note tests: the stored course, taps on list rows, and a network
- * that refuses every connection. The screen is tall, so that every row of a page is laid out.
+ * Shared steps of the course and note tests: the stored course and taps on list rows. The screen is tall, so that every row of a page is laid out.
  */
 @Config(qualifiers = "w360dp-h1280dp")
 public abstract class ProjectTestBase extends NoteTestBase {
@@ -38,27 +29,6 @@ public abstract class ProjectTestBase extends NoteTestBase {
     static final String PAID_NOTE = "5B08ACC2-13A5-4F07-9A1B-195060C40EB7";
     static final String ZHANGSAN = "F12E9059-5EA3-4278-B8B6-A352E2FF5520";
     static final String LISI = "E676F5D2-52F0-47F6-A93A-FCB7751F5F5F";
-
-    private final ProxySelector defaultProxy = ProxySelector.getDefault();
-
-    @After
-    public void networkUp() {
-        ProxySelector.setDefault(defaultProxy);
-    }
-
-    /** Every connection now goes through a proxy on a closed port, so requests fail. */
-    protected void networkDown() {
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
-    }
 
     /** Stores 临床执业医师 as the chosen course, as the chooser does. */
     protected void storeCourse() {

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -52,6 +53,16 @@ public class ScoreAndAboutTest extends ProjectTestBase {
 
     private Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Asserts that the app asked the system for READ, and refuses it with "don't ask again". */
+    private void refuseForGood(Activity activity) {
+        Intent ask = nextStarted();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", ask.getAction());
+        assertEquals(READ, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{READ})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED}));
     }
 
     /** ScoreTaskActivity for zhangsan01 once the server's 100 points show. */
@@ -100,7 +111,9 @@ public class ScoreAndAboutTest extends ProjectTestBase {
     @Test
     public void shareWithoutStoragePermissionShowsDialogsAndStartsNoShare() {
         ScoreTaskActivity score = startScoreTask();
+        // Never asked before, the system is asked; refused for good, the settings prompt shows.
         tap(score.findViewById(R.id.tv_share_qq));
+        refuseForGood(score);
         MaterialDialog settings = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("分享需您同意读取内存卡权限", settings.getContentView().getText().toString());
         assertNull(nextStarted());
@@ -180,9 +193,11 @@ public class ScoreAndAboutTest extends ProjectTestBase {
     }
 
     @Test
-    public void aboutShareWithoutPermissionShowsSettingsPromptNotPanel() {
+    public void aboutShareWithoutPermissionAsksForItNotPanel() {
         AboutUsActivity about = start(AboutUsActivity.class);
         tap(about.findViewById(R.id.rl_share));
+        assertNull(ShadowDialog.getLatestDialog());
+        refuseForGood(about);
         MaterialDialog settings = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("分享需您同意读取内存卡权限", settings.getContentView().getText().toString());
         settings.getActionButton(DialogAction.NEGATIVE).performClick();

@@ -78,11 +78,17 @@ public class PhoneAndBindTest extends AccountTestBase {
         assertEquals("修改手机号", view(code, R.id.tv_title).getText().toString());
         assertEquals("完成", view(code, R.id.tv_login).getText().toString());
 
-        // Another student's phone is refused and the button comes back.
+        String first = requestCode(code, R.id.et_phone, R.id.tv_get_verficationcode, "13600136000");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        // Another student's phone is refused, the button comes back, and the code sent before
+        // counts no more.
         type(code, R.id.et_phone, "13900139000");
         click(code, R.id.tv_get_verficationcode);
         waitToast("该手机号已经存在！");
         assertTrue(view(code, R.id.tv_get_verficationcode).isEnabled());
+        type(code, R.id.et_verficationcode, first);
+        click(code, R.id.tv_login);
+        assertEquals("验证码输入错误", ShadowToast.getTextOfLatestToast());
 
         String sms = requestCode(code, R.id.et_phone, R.id.tv_get_verficationcode, "13600136000");
         submitCode(code, R.id.et_verficationcode, R.id.tv_login, sms);
@@ -124,6 +130,16 @@ public class PhoneAndBindTest extends AccountTestBase {
         } finally {
             ProxySelector.setDefault(normal);
         }
+    }
+
+    @Test
+    public void bindCodeButtonComesBackWhenThePhoneCheckFails() {
+        ThirdLoginBindUserActivity bind = openBindScreen(start(LoginActivity.class));
+        networkDown();
+        type(bind, R.id.et_phone, "13600136000");
+        click(bind, R.id.tv_getverficationcode);
+        waitToast("网络错误，请稍后重试");
+        assertTrue(view(bind, R.id.tv_getverficationcode).isEnabled());
     }
 
     @Test

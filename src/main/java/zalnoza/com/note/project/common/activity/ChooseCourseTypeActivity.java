@@ -62,8 +62,11 @@ public class ChooseCourseTypeActivity extends BaseActivity {
         rvParentCourse.setAdapter(mAdapter = new ParentAdapter());
 
         // The fragment is created here, before any data arrives, because parseResult calls
-        // setContent on it.
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_content, mContentFragmnet = new ChooseCourseTypeFragment()).commit();
+        // setContent on it. A recreated screen keeps the one the fragment manager restored.
+        mContentFragmnet = (ChooseCourseTypeFragment) getSupportFragmentManager().findFragmentById(R.id.fl_content);
+        if (mContentFragmnet == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_content, mContentFragmnet = new ChooseCourseTypeFragment()).commit();
+        }
     }
 
 
@@ -173,10 +176,11 @@ public class ChooseCourseTypeActivity extends BaseActivity {
         }
         mDatasStore.add(0, all);
 
+        // After each parse the content pane shows the "all" list, so its row is the selected one.
+        currentParentPosition = 0;
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
         }
-        // After each parse the content pane shows the "all" list.
         mContentFragmnet.setContent(0, mDatasStore.get(0));
 
     }

@@ -174,6 +174,7 @@ public class NoteReadActivity extends BaseActivity implements ThemeManager.OnThe
 
             @Override
             public void onFailed(int what, Exception e) {
+                ToastUtils.ToastShort(mContext, "网络连接失败，请稍后重试");
             }
 
             @Override
@@ -520,8 +521,8 @@ public class NoteReadActivity extends BaseActivity implements ThemeManager.OnThe
 
     private void dynamicRequestPermission(String des, final int requestCode, final String permission) {
         // Android returns false here both before the first request and after the user chose not to
-        // be asked again. In those cases the user is sent to the settings prompt instead of the
-        // system dialog.
+        // be asked again. In those cases the system is asked; onRequestPermissionsResult sends a
+        // refusal of the second kind to the settings prompt.
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
             new MaterialDialog.Builder(mContext).title(R.string.mis_permission_dialog_title).content(des).positiveText(R.string.mis_permission_dialog_ok).negativeText(R.string.mis_permission_dialog_cancel).onAny(new MaterialDialog.SingleButtonCallback() {
                 @Override
@@ -534,6 +535,17 @@ public class NoteReadActivity extends BaseActivity implements ThemeManager.OnThe
                 }
             }).show();
         } else {
+            ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Refused with "don't ask again": only the app's settings page can grant it now.
+        if (requestCode == REQUEST_STORAGE_READ_ACCESS_PERMISSION && grantResults.length > 0
+                && grantResults[0] != PackageManager.PERMISSION_GRANTED
+                && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
             goSetting();
         }
     }

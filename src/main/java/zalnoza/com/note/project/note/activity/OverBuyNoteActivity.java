@@ -20,6 +20,10 @@ public class OverBuyNoteActivity extends BaseActivity {
     @Override
     protected void initView() {
         tvTitle.setText("我的笔记");
+        // A recreated screen gets its list back from the fragment manager.
+        if (getSupportFragmentManager().findFragmentById(R.id.fl_content) != null) {
+            return;
+        }
         NoteListFragment nlf = new NoteListFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("BUNDLE_EXTRA_TYPE", 4);

@@ -85,7 +85,7 @@ public class AboutUsActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 //没有申请过权限，要申请
-                //以下的代码会直接弹出一个对话框，真正申请权限的代码包在对话框的点击事件里
+                //第一次直接申请权限；申请过的先弹出对话框给出理由，真正申请权限的代码包在对话框的点击事件里
                 dynamicRequestPermission("QQ分享需要得到您的内存卡存储权限", REQUEST_STORAGE_READ_ACCESS_PERMISSION, Manifest.permission.READ_EXTERNAL_STORAGE);
                 // The panel is not shown on this tap; the user has to tap share again once the
                 // permission is granted.
@@ -200,8 +200,8 @@ public class AboutUsActivity extends BaseActivity {
         //判断有没有打开过权限弹窗
         boolean shouldShowRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
         // This is false both before the first request and after the user chose not to be asked
-        // again. In both cases the else branch shows the settings prompt instead of the system
-        // dialog.
+        // again. In both cases the else branch asks the system; onRequestPermissionsResult sends a
+        // refusal of the second kind to the settings prompt.
         if (shouldShowRequestPermissionRationale) {//已经打开过了,可以申请，只需要给出申请理由
             new MaterialDialog.Builder(mContext)
                     .title(R.string.mis_permission_dialog_title)
@@ -222,6 +222,17 @@ public class AboutUsActivity extends BaseActivity {
                     })
                     .show();
         } else {//没有打开过
+            ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Refused with "don't ask again": only the app's settings page can grant it now.
+        if (requestCode == REQUEST_STORAGE_READ_ACCESS_PERMISSION && grantResults.length > 0
+                && grantResults[0] != PackageManager.PERMISSION_GRANTED
+                && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
             goSetting();
         }
     }

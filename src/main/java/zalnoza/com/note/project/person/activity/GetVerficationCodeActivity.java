@@ -156,12 +156,15 @@ public class GetVerficationCodeActivity extends BaseActivity {
      * 检查手机号并发送验证码
      */
     private void checkVerCodeIsRight4SendVerCode() {
-        mPhone = etPhone.getText().toString().trim();
-        if (TextUtils.isEmpty(mPhone)) {
+        String phone = etPhone.getText().toString().trim();
+        if (TextUtils.isEmpty(phone)) {
             ToastUtils.ToastShort(mContext, "手机号不能为空");
-        } else if (!FormatUtils.isMobileNO(mPhone)) {
+        } else if (!FormatUtils.isMobileNO(phone)) {
             ToastUtils.ToastShort(mContext, "手机号码格式不正确，请重新输入");
         } else {
+            // A new request voids the code sent before, which belongs to the number before.
+            mPhone = phone;
+            mNetVerficationcode = null;
             tvGetVerficationcode.setEnabled(false);
             tvGetVerficationcode.setClickable(false);
             if (mFromWhere == 0 || 1 == mFromWhere || 2 == mFromWhere) {
@@ -269,6 +272,14 @@ public class GetVerficationCodeActivity extends BaseActivity {
             }
         };
         mCountDownTimer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     public static void toThis(Context context, int fromWhere) {

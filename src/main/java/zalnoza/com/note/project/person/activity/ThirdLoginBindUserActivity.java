@@ -193,6 +193,10 @@ public class ThirdLoginBindUserActivity extends BaseActivity {
                     if (entity.payload.size() == 0) {
                         return;
                     }
+                    // A second answer (a tap before the first arrived) replaces the lists.
+                    mBaseDatas.clear();
+                    options1Items.clear();
+                    options2Items.clear();
                     mBaseDatas.addAll(entity.payload);
                     for (ProvinceCityEntity.PayloadBean bean : entity.payload) {
                         options1Items.add(bean.proviceName);
@@ -254,6 +258,8 @@ public class ThirdLoginBindUserActivity extends BaseActivity {
                 LoginEntity entity = GsonWrapper.instanceOf().parseJson(result, LoginEntity.class);
                 if (entity != null && entity.status == 0 && entity.payload != null && entity.payload.size() > 0) {
                     parseUserBean(entity.payload.get(0));
+                } else {
+                    ToastUtils.ToastShort(mContext, "绑定失败，请稍后重试");
                 }
             }
 
@@ -283,15 +289,18 @@ public class ThirdLoginBindUserActivity extends BaseActivity {
     }
 
     private void checkVerCodeIsRight4SendVerCode() {
-        mPhone = mETPhone.getText().toString().trim();
-        if (TextUtils.isEmpty(mPhone)) {
+        String phone = mETPhone.getText().toString().trim();
+        if (TextUtils.isEmpty(phone)) {
             ToastUtils.ToastShort(mContext, "手机号不能为空");
             return;
         }
-        if (!FormatUtils.isMobileNO(mPhone)) {
+        if (!FormatUtils.isMobileNO(phone)) {
             ToastUtils.ToastShort(mContext, "手机号码格式不正确，请重新输入");
             return;
         }
+        // A new request voids the code sent before, which belongs to the number before.
+        mPhone = phone;
+        mNetVerficationcode = null;
         mTVGetVerficationCode.setEnabled(false);
         mTVGetVerficationCode.setClickable(false);
         checkPhoneIsExist();
@@ -320,12 +329,16 @@ public class ThirdLoginBindUserActivity extends BaseActivity {
                     submitGetVercode();
                 } else {
                     ToastUtils.ToastShort(mContext, "请求错误，请稍后重试");
+                    mTVGetVerficationCode.setEnabled(true);
+                    mTVGetVerficationCode.setClickable(true);
                 }
             }
 
             @Override
             public void onFailed(int what, Exception e) {
                 ToastUtils.ToastShort(mContext, "网络错误，请稍后重试");
+                mTVGetVerficationCode.setEnabled(true);
+                mTVGetVerficationCode.setClickable(true);
             }
 
             @Override
@@ -379,6 +392,14 @@ public class ThirdLoginBindUserActivity extends BaseActivity {
             }
         };
         mCountDownTimer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     public static void toThis(Context context, ThridLoginBean bean) {
