@@ -39,8 +39,6 @@ import zalnoza.com.note.project.person.activity.LoginActivity;
 
 public class NoteReadingTest extends ProjectTestBase {
 
-    private static final String READ = Manifest.permission.READ_EXTERNAL_STORAGE;
-
     private NoteReadPreActivity preview(String noteId, boolean isBuy) {
         storeCourse();
         NoteReadPreActivity pre = start(new Intent(app(), NoteReadPreActivity.class)
@@ -140,10 +138,9 @@ public class NoteReadingTest extends ProjectTestBase {
         loginAs(LISI, "lisi2024", "13900139000");
         NoteReadPreActivity pre = preview(PAID_NOTE, false);
         tap(pre.findViewById(R.id.tv_right));
-        assertEquals(READ, shadowOf(pre).getLastRequestedPermission().requestedPermissions[0]);
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(pre).getNextStartedActivity().getAction());
+        askedForStorage(pre);
 
-        shadowOf((Application) app()).grantPermissions(READ);
+        shadowOf((Application) app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         tap(pre.findViewById(R.id.tv_right));
         Dialog sheet = ShadowDialog.getLatestDialog();
         tap(sheet.findViewById(R.id.tv_share_wechat));
@@ -235,10 +232,9 @@ public class NoteReadingTest extends ProjectTestBase {
     public void readerShareSheetSharesThePage() {
         NoteReadActivity read = reader(FREE_NOTE);
         tap(read.findViewById(R.id.tv_share));
-        assertEquals(READ, shadowOf(read).getLastRequestedPermission().requestedPermissions[0]);
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(read).getNextStartedActivity().getAction());
+        askedForStorage(read);
 
-        shadowOf((Application) app()).grantPermissions(READ);
+        shadowOf((Application) app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         tap(read.findViewById(R.id.tv_share));
         Dialog sheet = ShadowDialog.getLatestDialog();
         tap(sheet.findViewById(R.id.tv_share_qq));

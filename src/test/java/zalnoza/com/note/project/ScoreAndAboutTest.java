@@ -57,10 +57,7 @@ public class ScoreAndAboutTest extends ProjectTestBase {
 
     /** Asserts that the app asked the system for READ, and refuses it with "don't ask again". */
     private void refuseForGood(Activity activity) {
-        Intent ask = nextStarted();
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", ask.getAction());
-        assertEquals(READ, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, new Intent()
+        shadowOf(activity).receiveResult(askedForStorage(activity), Activity.RESULT_OK, new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{READ})
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED}));
     }
@@ -128,9 +125,7 @@ public class ScoreAndAboutTest extends ProjectTestBase {
         MaterialDialog reason = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("QQ分享需要得到您的内存卡存储权限", reason.getContentView().getText().toString());
         reason.getActionButton(DialogAction.POSITIVE).performClick();
-        assertEquals(Arrays.asList(READ),
-                Arrays.asList(shadowOf(score).getLastRequestedPermission().requestedPermissions));
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextStarted().getAction());
+        askedForStorage(score);
         assertNull(nextStarted());
         assertEquals("去分享", text(score, R.id.tv_share_wechat));
         assertEquals("我的积分：100", text(score, R.id.tv_score));
