@@ -96,7 +96,7 @@ public class SelectCourseTypeActivity extends BaseActivity {
         final String allTypeJson = SPUtils.getInstance("SP_APP").getString("SP_ALLTYPE");
 
         if (!TextUtils.isEmpty(allTypeJson)) {
-            TypeEntity entity = (TypeEntity) GsonWrapper.instanceOf().parseJson(allTypeJson, TypeEntity.class);
+            TypeEntity entity = GsonWrapper.instanceOf().parseJson(allTypeJson, TypeEntity.class);
             parseResult(entity);
         }
 
@@ -112,7 +112,7 @@ public class SelectCourseTypeActivity extends BaseActivity {
             @Override
             public void onSucceed(int what, String result) {
                 if (!result.equals(allTypeJson)) {
-                    TypeEntity entity = (TypeEntity) GsonWrapper.instanceOf().parseJson(result, TypeEntity.class);
+                    TypeEntity entity = GsonWrapper.instanceOf().parseJson(result, TypeEntity.class);
                     // Only a parsed response with status 0 replaces the cache. Any other status
                     // keeps the old cache and screen and shows a toast.
                     if (entity != null && entity.status == 0) {

@@ -163,7 +163,7 @@ public class ScoreTaskActivity extends BaseActivity {
 
     private void parseScoreData(String response) {
         if (!TextUtils.isEmpty(response)) {
-            ResponseScoreEntity responseScoreEntity = (ResponseScoreEntity) GsonWrapper.instanceOf().parseJson(response, ResponseScoreEntity.class);
+            ResponseScoreEntity responseScoreEntity = GsonWrapper.instanceOf().parseJson(response, ResponseScoreEntity.class);
             if (!(responseScoreEntity == null || responseScoreEntity.status != 0 || responseScoreEntity.payload.size() <= 0)) {
                 score = responseScoreEntity.payload.get(0).point;
                 tvScore.setText("我的积分：" + score);
@@ -192,16 +192,16 @@ public class ScoreTaskActivity extends BaseActivity {
                 if (TextUtils.isEmpty(response)) {
                     ToastUtils.ToastShort(mContext, "添加失败");
                 } else {
-                    ResponseBooleanRetEntity responseBooleanRetEntity = (ResponseBooleanRetEntity) GsonWrapper.instanceOf().parseJson(response, ResponseBooleanRetEntity.class);
+                    ResponseBooleanRetEntity responseBooleanRetEntity = GsonWrapper.instanceOf().parseJson(response, ResponseBooleanRetEntity.class);
                     if (responseBooleanRetEntity == null || responseBooleanRetEntity.status != 0 || responseBooleanRetEntity.payload.size() <= 0 || !responseBooleanRetEntity.payload.get(0).ret) {
                         ToastUtils.ToastShort(mContext, "添加积分失败");
                     } else {
                         ScoreTaskActivity.this.score += score;
                         if (tvScore != null)
                             tvScore.setText("我的积分：" + ScoreTaskActivity.this.score);
-                        ((TextView) v).setEnabled(false);
-                        ((TextView) v).setClickable(false);
-                        ((TextView) v).setBackgroundResource(R.drawable.shape_score_task_share_btn_bg_unfocus);
+                        v.setEnabled(false);
+                        v.setClickable(false);
+                        v.setBackgroundResource(R.drawable.shape_score_task_share_btn_bg_unfocus);
                         ((TextView) v).setTextColor(getResources().getColor(R.color.Three9));
                         ((TextView) v).setText("已分享");
 
