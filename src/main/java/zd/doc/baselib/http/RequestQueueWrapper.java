@@ -80,8 +80,7 @@ public class RequestQueueWrapper {
 
                     String result = response.get();
                     if (TextUtils.isEmpty(result)) {
-                        Exception exception = new Exception("this is empty result");
-                        listener.onFailed(what, exception);
+                        listener.onFailed(what, new Exception("this is empty result"));
                     } else
                         listener.onSucceed(what, result);
 
@@ -139,15 +138,13 @@ public class RequestQueueWrapper {
                     // Gzip.uncompress. Both go to onFailed with distinct messages, so callers can
                     // tell a missing body from a failed decode.
                     if (TextUtils.isEmpty(result)) {
-                        Exception exception = new Exception("this is empty result");
-                        listener.onFailed(what, exception);
+                        listener.onFailed(what, new Exception("this is empty result"));
                     } else {
                         // The body is expected to be Gzip data in string form; an empty return is
                         // treated as a failed decode.
                         result = Gzip.uncompress(result);
                         if (TextUtils.isEmpty(result)) {
-                            Exception exception = new Exception("this is unCompress result failed");
-                            listener.onFailed(what, exception);
+                            listener.onFailed(what, new Exception("this is unCompress result failed"));
                         } else
                             listener.onSucceed(what, result);
 
@@ -200,13 +197,11 @@ public class RequestQueueWrapper {
                 if (listener != null) {
                     String result = response.get();
                     if (TextUtils.isEmpty(result)) {
-                        Exception exception = new Exception("this is empty result");
-                        listener.onFailed(what, exception);
+                        listener.onFailed(what, new Exception("this is empty result"));
                     } else {
                         result = Gzip.uncompress(result);
                         if (TextUtils.isEmpty(result)) {
-                            Exception exception = new Exception("this is unCompress result failed");
-                            listener.onFailed(what, exception);
+                            listener.onFailed(what, new Exception("this is unCompress result failed"));
                         } else
                             listener.onSucceed(what, result);
 
@@ -255,13 +250,11 @@ public class RequestQueueWrapper {
                 if (listener != null) {
                     String result = response.get();
                     if (TextUtils.isEmpty(result)) {
-                        Exception exception = new Exception("this is empty result");
-                        listener.onFailed(what, exception);
+                        listener.onFailed(what, new Exception("this is empty result"));
                     } else {
                         result = Gzip.uncompress(result);
                         if (TextUtils.isEmpty(result)) {
-                            Exception exception = new Exception("this is unCompress result failed");
-                            listener.onFailed(what, exception);
+                            listener.onFailed(what, new Exception("this is unCompress result failed"));
                         } else
                             listener.onSucceed(what, result);
 
@@ -309,13 +302,11 @@ public class RequestQueueWrapper {
                 if (listener != null) {
                     String result = response.get();
                     if (TextUtils.isEmpty(result)) {
-                        Exception exception = new Exception("this is empty result");
-                        listener.onFailed(what, exception);
+                        listener.onFailed(what, new Exception("this is empty result"));
                     } else {
                         result = Gzip.uncompress(result);
                         if (TextUtils.isEmpty(result)) {
-                            Exception exception = new Exception("this is unCompress result failed");
-                            listener.onFailed(what, exception);
+                            listener.onFailed(what, new Exception("this is unCompress result failed"));
                         } else
                             listener.onSucceed(what, result);
 

@@ -468,8 +468,7 @@ public class SelectCourseTypeActivity extends BaseActivity {
 
         @Override
         public LayoutHelper onCreateLayoutHelper() {
-            SingleLayoutHelper helper = new SingleLayoutHelper();
-            return helper;
+            return new SingleLayoutHelper();
         }
 
         @Override

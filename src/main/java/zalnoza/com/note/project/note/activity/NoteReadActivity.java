@@ -146,8 +146,7 @@ public class NoteReadActivity extends BaseActivity implements ThemeManager.OnThe
 
     private void requestNoteDetail() {
         ArrayList<RequestNoteDetailEntity> params = new ArrayList<>();
-        RequestNoteDetailEntity entity = new RequestNoteDetailEntity(noteId);
-        params.add(entity);
+        params.add(new RequestNoteDetailEntity(noteId));
         HttpEntity httpEntity = new HttpEntity("ExamNoteMgr", "GetExamNoteDetail", params);
         requestVideo(1, httpEntity, new RequestQueueWrapper.OnSimpleResponseListener() {
             @Override
@@ -263,8 +262,7 @@ public class NoteReadActivity extends BaseActivity implements ThemeManager.OnThe
     private void sendEmail(String email) {
         String userId = SPUtils.getInstance("SP_USER").getString("SP_USERID");
         ArrayList<RequestSendEmalEntity> params = new ArrayList<>();
-        RequestSendEmalEntity sendEmalEntity = new RequestSendEmalEntity(email, userId, noteId);
-        params.add(sendEmalEntity);
+        params.add(new RequestSendEmalEntity(email, userId, noteId));
         HttpEntity httpEntity = new HttpEntity("ExamNoteMgr", "ExamNoteSendEmail", params);
         requestVideo(1, httpEntity, new RequestQueueWrapper.OnSimpleResponseListener() {
             @Override

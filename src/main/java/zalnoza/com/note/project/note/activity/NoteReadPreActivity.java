@@ -428,8 +428,7 @@ public class NoteReadPreActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                String pStr = "QQ分享需要得到您的内存卡存储权限";
-                dynamicRequestPermission(pStr, REQUEST_STORAGE_READ_ACCESS_PERMISSION,
+                dynamicRequestPermission("QQ分享需要得到您的内存卡存储权限", REQUEST_STORAGE_READ_ACCESS_PERMISSION,
                         Manifest.permission.READ_EXTERNAL_STORAGE);
                 return;
             }

@@ -128,8 +128,7 @@ public class ScoreTaskActivity extends BaseActivity {
             return;
         }
         ArrayList<RequestUserScoreEntity> list = new ArrayList<>();
-        RequestUserScoreEntity requestUserScoreEntity = new RequestUserScoreEntity(userId);
-        list.add(requestUserScoreEntity);
+        list.add(new RequestUserScoreEntity(userId));
         HttpEntity httpEntity = new HttpEntity("SmStudentMgr", "GetStuPoint", list);
 
         requestVideo(1, httpEntity, responseListener);
@@ -180,8 +179,7 @@ public class ScoreTaskActivity extends BaseActivity {
             return;
         }
         ArrayList<RequestAddScoreEntity> list = new ArrayList<>();
-        RequestAddScoreEntity requestAddScoreEntity = new RequestAddScoreEntity(userId, score, 1);
-        list.add(requestAddScoreEntity);
+        list.add(new RequestAddScoreEntity(userId, score, 1));
         HttpEntity httpEntity = new HttpEntity("SmStudentMgr", "ModifyStuPoint", list);
 
         requestVideo(2, httpEntity, new RequestQueueWrapper.OnSimpleResponseListener() {

@@ -65,8 +65,7 @@ public class AboutUsActivity extends BaseActivity {
             case R.id.tv_net:
                 Intent action = new Intent();
                 action.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse("http://" + getResources().getString(R.string.about_us_url));
-                action.setData(content_url);
+                action.setData(Uri.parse("http://" + getResources().getString(R.string.about_us_url)));
                 startActivity(action);
                 break;
             case R.id.rl_share:
@@ -198,11 +197,10 @@ public class AboutUsActivity extends BaseActivity {
 
     private void dynamicRequestPermission(String rationale, final int requestCode, final String permission) {
         //判断有没有打开过权限弹窗
-        boolean shouldShowRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
         // This is false both before the first request and after the user chose not to be asked
         // again. In both cases the else branch asks the system; onRequestPermissionsResult sends a
         // refusal of the second kind to the settings prompt.
-        if (shouldShowRequestPermissionRationale) {//已经打开过了,可以申请，只需要给出申请理由
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {//已经打开过了,可以申请，只需要给出申请理由
             new MaterialDialog.Builder(mContext)
                     .title(R.string.mis_permission_dialog_title)
                     .content(rationale)
