@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
@@ -122,9 +123,8 @@ public class NoteReadActivity extends BaseActivity implements ThemeManager.OnThe
     }
 
     private void initWebViewConfig() {
-        // A value of 0 is fully transparent ARGB, so the themed root background shows behind the
-        // note.
-        webView.setBackgroundColor(0);
+        // Transparent, so the themed root background shows behind the note.
+        webView.setBackgroundColor(Color.TRANSPARENT);
         // The viewport fixes the scale at 1.0, which matches setSupportZoom(false) below.
         // max-width keeps images inside the screen width.
         content.append("<html><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" />" +
@@ -562,7 +562,7 @@ public class NoteReadActivity extends BaseActivity implements ThemeManager.OnThe
     }
 
     private void startAppSettings() {
-        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         // The "package:" scheme plus this app's package name is the data the application-details
         // settings screen expects.
         intent.setData(Uri.parse(PACKAGE_URL_SCHEME + getPackageName()));

@@ -224,7 +224,7 @@ public class ScoreTaskActivity extends BaseActivity {
     }
 
     private void shareApp(final View v, SHARE_MEDIA wechatCircle, final int score) {
-        if (Build.VERSION.SDK_INT >= 16 && ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             dynamicRequestPermission("QQ分享需要得到您的内存卡存储权限", REQUEST_STORAGE_READ_ACCESS_PERMISSION, android.Manifest.permission.READ_EXTERNAL_STORAGE);
             return;
         }

@@ -64,7 +64,7 @@ public class AboutUsActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.tv_net:
                 Intent action = new Intent();
-                action.setAction("android.intent.action.VIEW");
+                action.setAction(Intent.ACTION_VIEW);
                 action.setData(Uri.parse("http://" + getResources().getString(R.string.about_us_url)));
                 startActivity(action);
                 break;
