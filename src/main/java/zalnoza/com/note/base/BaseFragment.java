@@ -85,16 +85,16 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     }
 
-    public void requestLive(int what, HttpEntity entity, RequestQueueWrapper.OnSimpleResponseListener listener, Priority leave) {
-        requestQueueWrapper.addlive(what, entity, listener, leave);
+    public void requestLive(int what, HttpEntity entity, RequestQueueWrapper.OnSimpleResponseListener listener, Priority level) {
+        requestQueueWrapper.addlive(what, entity, listener, level);
     }
 
     public void requestLive(int what, HttpEntity entity, RequestQueueWrapper.OnSimpleResponseListener listener) {
         requestQueueWrapper.addlive(what, entity, listener);
     }
 
-    public void requestVideo(int what, HttpEntity entity, RequestQueueWrapper.OnSimpleResponseListener listener, Priority leave) {
-        requestQueueWrapper.addVideo(what, entity, listener, leave);
+    public void requestVideo(int what, HttpEntity entity, RequestQueueWrapper.OnSimpleResponseListener listener, Priority level) {
+        requestQueueWrapper.addVideo(what, entity, listener, level);
     }
 
     public void requestVideo(int what, HttpEntity entity, RequestQueueWrapper.OnSimpleResponseListener listener) {

@@ -142,7 +142,7 @@ public class NoteFragment extends BaseFragment {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.ll_select_type:
-                showSelectTypeDailog(view);
+                showSelectTypeDialog(view);
                 break;
             case R.id.iv_left:
                 // Passing 1 makes the chooser post a note type change event and just finish,
@@ -246,7 +246,7 @@ public class NoteFragment extends BaseFragment {
      * of the screen. For example, with the bar at y=200, a height of 120 and a screen 1920 high:
      * offsetY=320, so the dialog height is 1600 and its y is 320.
      */
-    private void showSelectTypeDailog(View v) {
+    private void showSelectTypeDialog(View v) {
         // Switches the selector to its focused look while open. onDismiss restores it for every
         // way of closing.
         if (ivType != null)

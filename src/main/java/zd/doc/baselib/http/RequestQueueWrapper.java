@@ -119,12 +119,12 @@ public class RequestQueueWrapper {
         }
 
 
-        final StringRequest r = new StringRequest(LIVEURL, RequestMethod.POST);
-        r.add("rest", paramValue);
+        final StringRequest request = new StringRequest(LIVEURL, RequestMethod.POST);
+        request.add("rest", paramValue);
         // Orders this request against others waiting in the queue; the overload without priority
         // leaves NoHttp's default.
-        r.setPriority(priority);
-        mRequestQueue.add(what, r, new OnResponseListener<String>() {
+        request.setPriority(priority);
+        mRequestQueue.add(what, request, new OnResponseListener<String>() {
             @Override
             public void onStart(int what) {
                 if (listener != null) listener.onStart(what);
@@ -184,9 +184,9 @@ public class RequestQueueWrapper {
         }
 
 
-        final StringRequest r = new StringRequest(LIVEURL, RequestMethod.POST);
-        r.add("rest", paramValue);
-        mRequestQueue.add(what, r, new OnResponseListener<String>() {
+        final StringRequest request = new StringRequest(LIVEURL, RequestMethod.POST);
+        request.add("rest", paramValue);
+        mRequestQueue.add(what, request, new OnResponseListener<String>() {
             @Override
             public void onStart(int what) {
                 if (listener != null) listener.onStart(what);
@@ -236,10 +236,10 @@ public class RequestQueueWrapper {
         }
 
 
-        final StringRequest r = new StringRequest(VIDEOURL, RequestMethod.POST);
-        r.add("rest", paramValue);
-        r.setPriority(priority);
-        mRequestQueue.add(what, r, new OnResponseListener<String>() {
+        final StringRequest request = new StringRequest(VIDEOURL, RequestMethod.POST);
+        request.add("rest", paramValue);
+        request.setPriority(priority);
+        mRequestQueue.add(what, request, new OnResponseListener<String>() {
             @Override
             public void onStart(int what) {
                 if (listener != null) listener.onStart(what);
@@ -289,9 +289,9 @@ public class RequestQueueWrapper {
         }
 
 
-        final StringRequest r = new StringRequest(VIDEOURL, RequestMethod.POST);
-        r.add("rest", paramValue);
-        mRequestQueue.add(what, r, new OnResponseListener<String>() {
+        final StringRequest request = new StringRequest(VIDEOURL, RequestMethod.POST);
+        request.add("rest", paramValue);
+        mRequestQueue.add(what, request, new OnResponseListener<String>() {
             @Override
             public void onStart(int what) {
                 if (listener != null) listener.onStart(what);

@@ -42,7 +42,7 @@ public class ChooseCourseTypeActivity extends BaseActivity {
     ArrayList<String> mDatas = new ArrayList<>();
     ArrayList<ArrayList<ParentCourseType>> mDatasStore = new ArrayList<>();
     ParentAdapter mAdapter;
-    ChooseCourseTypeFragment mContentFragmnet;
+    ChooseCourseTypeFragment mContentFragment;
     int currentParentPosition = 0;
     /**
      * 0 opens MainActivity after a pick. 1 (from NoteFragment) posts a note type change event
@@ -63,9 +63,9 @@ public class ChooseCourseTypeActivity extends BaseActivity {
 
         // The fragment is created here, before any data arrives, because parseResult calls
         // setContent on it. A recreated screen keeps the one the fragment manager restored.
-        mContentFragmnet = (ChooseCourseTypeFragment) getSupportFragmentManager().findFragmentById(R.id.fl_content);
-        if (mContentFragmnet == null) {
-            getSupportFragmentManager().beginTransaction().add(R.id.fl_content, mContentFragmnet = new ChooseCourseTypeFragment()).commit();
+        mContentFragment = (ChooseCourseTypeFragment) getSupportFragmentManager().findFragmentById(R.id.fl_content);
+        if (mContentFragment == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_content, mContentFragment = new ChooseCourseTypeFragment()).commit();
         }
     }
 
@@ -181,7 +181,7 @@ public class ChooseCourseTypeActivity extends BaseActivity {
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
         }
-        mContentFragmnet.setContent(0, mDatasStore.get(0));
+        mContentFragment.setContent(0, mDatasStore.get(0));
 
     }
 
@@ -260,7 +260,7 @@ public class ChooseCourseTypeActivity extends BaseActivity {
                     // Clicking the current row does nothing. Otherwise the content pane changes
                     // and all rows are redrawn to move the highlight.
                     if (currentParentPosition != position) {
-                        mContentFragmnet.setContent(position, mDatasStore.get(position));
+                        mContentFragment.setContent(position, mDatasStore.get(position));
                         currentParentPosition = position;
                         notifyDataSetChanged();
                     }

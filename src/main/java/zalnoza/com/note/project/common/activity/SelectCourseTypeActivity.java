@@ -56,7 +56,7 @@ public class SelectCourseTypeActivity extends BaseActivity {
     DelegateAdapter mAdapter;
     ArrayList<DelegateAdapter.Adapter> mAdapters = new ArrayList<>();
     int mFromWhere;
-    public ArrayList<TypeEntity.PayloadBean> mDocotorDatas = new ArrayList<>();
+    public ArrayList<TypeEntity.PayloadBean> mDoctorDatas = new ArrayList<>();
     public ArrayList<TypeEntity.PayloadBean> mNurseDatas = new ArrayList<>();
     public ArrayList<TypeEntity.PayloadBean> mPharmacistDatas = new ArrayList<>();
 
@@ -156,7 +156,7 @@ public class SelectCourseTypeActivity extends BaseActivity {
 
         // These lists are handed to the section adapters by reference, not copied. Clearing them
         // here also empties the lists held by the adapters built on the previous pass.
-        mDocotorDatas.clear();
+        mDoctorDatas.clear();
         mNurseDatas.clear();
         mPharmacistDatas.clear();
 
@@ -165,7 +165,7 @@ public class SelectCourseTypeActivity extends BaseActivity {
             TypeEntity.PayloadBean bean = tempDatas.get(i);
             if (bean.parent.equals("12E6D8F3-F5FE-4B92-8D1B-522918E4F502")) {
                 //医师资格
-                mDocotorDatas.add(bean);
+                mDoctorDatas.add(bean);
             } else if (bean.parent.equals("5B99E561-FB16-48E2-B2BC-8FA8DE9E28A1")) {
                 //卫生资格
                 mNurseDatas.add(bean);
@@ -178,11 +178,11 @@ public class SelectCourseTypeActivity extends BaseActivity {
         // Fewer than 3 items use a single card with up to two buttons; 3 or more use a two-column
         // grid. For example, 2 items give Low2CourseTypeAdapter, while 5 give GroupAdapter with 3
         // rows. An empty list adds no section.
-        if (mDocotorDatas.size() > 0) {
-            if (mDocotorDatas.size() < 3) {
-                mAdapters.add(new Low2CourseTypeAdapter(1, mDocotorDatas));
+        if (mDoctorDatas.size() > 0) {
+            if (mDoctorDatas.size() < 3) {
+                mAdapters.add(new Low2CourseTypeAdapter(1, mDoctorDatas));
             } else {
-                mAdapters.add(new GroupAdapter(1, mDocotorDatas));
+                mAdapters.add(new GroupAdapter(1, mDoctorDatas));
             }
         }
         if (mNurseDatas.size() > 0) {

@@ -66,13 +66,13 @@ public class ScoreTaskActivity extends BaseActivity {
         shareState(format, "score_share_wechat_circle", tvShareWechatCircle);
     }
 
-    public void shareState(String format, String share, TextView tvShareQQ) {
+    public void shareState(String format, String share, TextView tvShare) {
         if (format.equals(SPUtils.getInstance("SP_APP").getString(share))) {
-            tvShareQQ.setEnabled(false);
-            tvShareQQ.setClickable(false);
-            tvShareQQ.setBackgroundResource(R.drawable.shape_score_task_share_btn_bg_unfocus);
-            tvShareQQ.setTextColor(getResources().getColor(R.color.Three9));
-            tvShareQQ.setText("已分享");
+            tvShare.setEnabled(false);
+            tvShare.setClickable(false);
+            tvShare.setBackgroundResource(R.drawable.shape_score_task_share_btn_bg_unfocus);
+            tvShare.setTextColor(getResources().getColor(R.color.Three9));
+            tvShare.setText("已分享");
         }
     }
 
@@ -223,7 +223,7 @@ public class ScoreTaskActivity extends BaseActivity {
         context.startActivity(intent);
     }
 
-    private void shareApp(final View v, SHARE_MEDIA wechatCircle, final int score) {
+    private void shareApp(final View v, SHARE_MEDIA platform, final int score) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             dynamicRequestPermission("QQ分享需要得到您的内存卡存储权限", REQUEST_STORAGE_READ_ACCESS_PERMISSION, android.Manifest.permission.READ_EXTERNAL_STORAGE);
             return;
@@ -260,7 +260,7 @@ public class ScoreTaskActivity extends BaseActivity {
             }
         };
         new ShareAction(this)
-                .setPlatform(wechatCircle)
+                .setPlatform(platform)
                 .withMedia(web)
                 .setCallback(shareListener)
                 .share();

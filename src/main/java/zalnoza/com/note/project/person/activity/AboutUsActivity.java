@@ -144,7 +144,7 @@ public class AboutUsActivity extends BaseActivity {
         };
 
         //只需要创建一个OnClickListener即可
-        View.OnClickListener CLL = new View.OnClickListener() {
+        View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Only the four icons below get this listener, so one of the cases always sets
@@ -174,10 +174,10 @@ public class AboutUsActivity extends BaseActivity {
 
 
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_share, null);
-        view.findViewById(R.id.iv_weichat_circle).setOnClickListener(CLL);
-        view.findViewById(R.id.iv_weichat).setOnClickListener(CLL);
-        view.findViewById(R.id.iv_qq).setOnClickListener(CLL);
-        view.findViewById(R.id.iv_sina).setOnClickListener(CLL);
+        view.findViewById(R.id.iv_weichat_circle).setOnClickListener(clickListener);
+        view.findViewById(R.id.iv_weichat).setOnClickListener(clickListener);
+        view.findViewById(R.id.iv_qq).setOnClickListener(clickListener);
+        view.findViewById(R.id.iv_sina).setOnClickListener(clickListener);
         shareDialog.setContentView(view);//将布局设置给Dialog
 
         shareDialog.setCancelable(true);//可以取消dialog
@@ -208,10 +208,10 @@ public class AboutUsActivity extends BaseActivity {
                     .negativeText(R.string.mis_permission_dialog_cancel)
                     .onAny(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void onClick(@NonNull MaterialDialog mDialog, @NonNull DialogAction mWhich) {
-                            if (mWhich == DialogAction.NEGATIVE) {
-                                mDialog.dismiss();
-                            } else if (mWhich == DialogAction.POSITIVE) {
+                        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                            if (which == DialogAction.NEGATIVE) {
+                                dialog.dismiss();
+                            } else if (which == DialogAction.POSITIVE) {
                                 // The system dialog opens only after the user accepts the
                                 // explanation; cancel just closes it.
                                 ActivityCompat.requestPermissions(AboutUsActivity.this, new String[]{permission}, requestCode);
@@ -244,10 +244,10 @@ public class AboutUsActivity extends BaseActivity {
                 .negativeText("取消")
                 .onAny(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(@NonNull MaterialDialog mDialog, @NonNull DialogAction mWhich) {
-                        if (mWhich == DialogAction.NEGATIVE) {
-                            mDialog.dismiss();
-                        } else if (mWhich == DialogAction.POSITIVE) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        if (which == DialogAction.NEGATIVE) {
+                            dialog.dismiss();
+                        } else if (which == DialogAction.POSITIVE) {
                             startAppSettings();
                         }
                     }

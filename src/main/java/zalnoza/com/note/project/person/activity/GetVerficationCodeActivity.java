@@ -85,7 +85,7 @@ public class GetVerficationCodeActivity extends BaseActivity {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.tv_get_verficationcode:
-                checkVerCodeIsRight4SendVerCode();
+                checkPhoneIsRight4SendVerCode();
                 break;
             case R.id.tv_login:
                 checkDataIsRight2Next();
@@ -155,7 +155,7 @@ public class GetVerficationCodeActivity extends BaseActivity {
     /**
      * 检查手机号并发送验证码
      */
-    private void checkVerCodeIsRight4SendVerCode() {
+    private void checkPhoneIsRight4SendVerCode() {
         String phone = etPhone.getText().toString().trim();
         if (TextUtils.isEmpty(phone)) {
             ToastUtils.ToastShort(mContext, "手机号不能为空");

@@ -75,20 +75,20 @@ public class ThirdLoginBindUserActivity extends BaseActivity {
         requestProvinceCityData();
         picker = new OptionsPickerView.Builder(mContext, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void onOptionsSelect(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
                 mProvinceId = mBaseDatas.get(options1).proviceId;
-                mCityId = mBaseDatas.get(options1).cityInfo.get((option2)).cityId;
-                String mProvince = options1Items.get(options1);
-                if ("北京市".equals(mProvince)
-                        || "上海市".equals(mProvince)
-                        || "天津市".equals(mProvince)
-                        || "重庆市".equals(mProvince)
-                        || "澳门".equals(mProvince)
-                        || "香港".equals(mProvince)) {
-                    address = mProvince;
+                mCityId = mBaseDatas.get(options1).cityInfo.get(options2).cityId;
+                String province = options1Items.get(options1);
+                if ("北京市".equals(province)
+                        || "上海市".equals(province)
+                        || "天津市".equals(province)
+                        || "重庆市".equals(province)
+                        || "澳门".equals(province)
+                        || "香港".equals(province)) {
+                    address = province;
                 } else {
-                    address = options1Items.get(options1) + " " + options2Items.get(options1).get(option2);
+                    address = options1Items.get(options1) + " " + options2Items.get(options1).get(options2);
                 }
                 mTVChooseAddress.setText(address);
             }
@@ -125,7 +125,7 @@ public class ThirdLoginBindUserActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_getverficationcode:
-                checkVerCodeIsRight4SendVerCode();
+                checkPhoneIsRight4SendVerCode();
                 break;
             case R.id.tv_chooseaddress:
                 KeyboardUtils.hideSoftInput(this);
@@ -235,10 +235,10 @@ public class ThirdLoginBindUserActivity extends BaseActivity {
                 return;
             }
         }
-        bingAndLogin();
+        bindAndLogin();
     }
 
-    private void bingAndLogin() {
+    private void bindAndLogin() {
         if (intentBean == null) {
             ToastUtils.ToastShort(mContext, "未知错误，请重试");
             return;
@@ -288,7 +288,7 @@ public class ThirdLoginBindUserActivity extends BaseActivity {
         finish();
     }
 
-    private void checkVerCodeIsRight4SendVerCode() {
+    private void checkPhoneIsRight4SendVerCode() {
         String phone = mETPhone.getText().toString().trim();
         if (TextUtils.isEmpty(phone)) {
             ToastUtils.ToastShort(mContext, "手机号不能为空");
