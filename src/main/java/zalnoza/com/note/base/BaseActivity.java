@@ -46,7 +46,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         mContext = this;
         // rl_net_error is optional. Every helper that uses it checks for null, so layouts without
         // it just skip the overlay.
-        rl_net_error = (RelativeLayout) findViewById(R.id.rl_net_error);
+        rl_net_error = findViewById(R.id.rl_net_error);
         if (rl_net_error != null) {
             rl_net_error.setOnClickListener(this);
         }
@@ -54,7 +54,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // Paired with app.finishActivity(this) in onDestroy. Keep both calls, or neither, so the
         // application's record stays balanced.
         app.addActivity(this);
-        root_viewGroup = (ViewGroup) findViewById(R.id.rl_net_error);
+        root_viewGroup = findViewById(R.id.rl_net_error);
         if (root_viewGroup != null) {
             root_viewGroup.setOnClickListener(this);
         }
@@ -153,9 +153,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     protected void showNotData(String msg) {
         if (rl_net_error != null) {
             rl_net_error.setVisibility(View.VISIBLE);
-            TextView tv_warning = (TextView) findViewById(R.id.tv_warning);
+            TextView tv_warning = findViewById(R.id.tv_warning);
             tv_warning.setText(msg);
-            ImageView iv_empty = (ImageView) findViewById(R.id.iv_empty);
+            ImageView iv_empty = findViewById(R.id.iv_empty);
             iv_empty.setImageResource(R.drawable.icon_warning_empty);
         }
     }
@@ -163,9 +163,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     protected void showNotData() {
         if (rl_net_error != null) {
             rl_net_error.setVisibility(View.VISIBLE);
-            TextView tv_warning = (TextView) findViewById(R.id.tv_warning);
+            TextView tv_warning = findViewById(R.id.tv_warning);
             tv_warning.setText(R.string.net_empty);
-            ImageView iv_empty = (ImageView) findViewById(R.id.iv_empty);
+            ImageView iv_empty = findViewById(R.id.iv_empty);
             iv_empty.setImageResource(R.drawable.icon_warning_empty);
         }
     }
@@ -173,9 +173,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     protected void showNetError(String msg) {
         if (rl_net_error != null) {
             rl_net_error.setVisibility(View.VISIBLE);
-            TextView tv_warning = (TextView) findViewById(R.id.tv_warning);
+            TextView tv_warning = findViewById(R.id.tv_warning);
             tv_warning.setText(msg);
-            ImageView iv_empty = (ImageView) findViewById(R.id.iv_empty);
+            ImageView iv_empty = findViewById(R.id.iv_empty);
             iv_empty.setImageResource(R.drawable.icon_net_error);
         }
     }
@@ -183,9 +183,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     protected void showNetError() {
         if (rl_net_error != null) {
             rl_net_error.setVisibility(View.VISIBLE);
-            TextView tv_warning = (TextView) findViewById(R.id.tv_warning);
+            TextView tv_warning = findViewById(R.id.tv_warning);
             tv_warning.setText(R.string.net_error);
-            ImageView iv_empty = (ImageView) findViewById(R.id.iv_empty);
+            ImageView iv_empty = findViewById(R.id.iv_empty);
             iv_empty.setImageResource(R.drawable.icon_net_error);
         }
     }
@@ -193,9 +193,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     protected void showWarningWithMsgAndImgRes(String msg, int imgRes) {
         if (rl_net_error != null) {
             rl_net_error.setVisibility(View.VISIBLE);
-            TextView tv_warning = (TextView) findViewById(R.id.tv_warning);
+            TextView tv_warning = findViewById(R.id.tv_warning);
             tv_warning.setText(msg);
-            ImageView iv_empty = (ImageView) findViewById(R.id.iv_empty);
+            ImageView iv_empty = findViewById(R.id.iv_empty);
             iv_empty.setImageResource(imgRes);
         }
     }

@@ -46,7 +46,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         // view is reused. Inflation, binding and the init hooks then run only once.
         if (viewContent == null) {
             viewContent = LayoutInflater.from(mContext).inflate(getContentView(), null);
-            rl_net_error = (RelativeLayout) viewContent.findViewById(R.id.rl_net_error);
+            rl_net_error = viewContent.findViewById(R.id.rl_net_error);
             if (rl_net_error != null) {
                 rl_net_error.setOnClickListener(this);
             }
@@ -152,9 +152,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         // iv_empty must exist wherever rl_net_error does.
         if (getActivity() != null && rl_net_error != null) {
             rl_net_error.setVisibility(View.VISIBLE);
-            TextView tv_warning = (TextView) viewContent.findViewById(R.id.tv_warning);
+            TextView tv_warning = viewContent.findViewById(R.id.tv_warning);
             tv_warning.setText(R.string.net_empty);
-            ImageView iv_empty = (ImageView) viewContent.findViewById(R.id.iv_empty);
+            ImageView iv_empty = viewContent.findViewById(R.id.iv_empty);
             iv_empty.setImageResource(R.drawable.icon_warning_empty);
         }
     }
@@ -162,9 +162,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     protected void showNotData(String msg) {
         if (getActivity() != null && rl_net_error != null) {
             rl_net_error.setVisibility(View.VISIBLE);
-            TextView tv_warning = (TextView) viewContent.findViewById(R.id.tv_warning);
+            TextView tv_warning = viewContent.findViewById(R.id.tv_warning);
             tv_warning.setText(msg);
-            ImageView iv_empty = (ImageView) viewContent.findViewById(R.id.iv_empty);
+            ImageView iv_empty = viewContent.findViewById(R.id.iv_empty);
             iv_empty.setImageResource(R.drawable.icon_warning_empty);
         }
     }
@@ -172,9 +172,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     protected void showNetError() {
         if (getActivity() != null && rl_net_error != null) {
             rl_net_error.setVisibility(View.VISIBLE);
-            TextView tv_warning = (TextView) viewContent.findViewById(R.id.tv_warning);
+            TextView tv_warning = viewContent.findViewById(R.id.tv_warning);
             tv_warning.setText(R.string.net_error);
-            ImageView iv_empty = (ImageView) viewContent.findViewById(R.id.iv_empty);
+            ImageView iv_empty = viewContent.findViewById(R.id.iv_empty);
             iv_empty.setImageResource(R.drawable.icon_net_error);
         }
     }
@@ -182,9 +182,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     protected void showNetError(String msg) {
         if (getActivity() != null && rl_net_error != null) {
             rl_net_error.setVisibility(View.VISIBLE);
-            TextView tv_warning = (TextView) viewContent.findViewById(R.id.tv_warning);
+            TextView tv_warning = viewContent.findViewById(R.id.tv_warning);
             tv_warning.setText(msg);
-            ImageView iv_empty = (ImageView) viewContent.findViewById(R.id.iv_empty);
+            ImageView iv_empty = viewContent.findViewById(R.id.iv_empty);
             iv_empty.setImageResource(R.drawable.icon_net_error);
         }
     }
@@ -192,9 +192,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     protected void showWarningWithMsgAndImgRes(String msg, int imgRes) {
         if (getActivity() != null && rl_net_error != null) {
             rl_net_error.setVisibility(View.VISIBLE);
-            TextView tv_warning = (TextView) viewContent.findViewById(R.id.tv_warning);
+            TextView tv_warning = viewContent.findViewById(R.id.tv_warning);
             tv_warning.setText(msg);
-            ImageView iv_empty = (ImageView) viewContent.findViewById(R.id.iv_empty);
+            ImageView iv_empty = viewContent.findViewById(R.id.iv_empty);
             iv_empty.setImageResource(imgRes);
         }
     }

@@ -271,14 +271,14 @@ public class NoteFragment extends BaseFragment {
         lp.y = offsetY;// 新位置Y坐标
         dialogWindow.setAttributes(lp);
         // Tapping the shaded area below the grid closes the dialog.
-        RelativeLayout mShadowLayout = (RelativeLayout) contentView.findViewById(R.id.rl_menu_shadow);
+        RelativeLayout mShadowLayout = contentView.findViewById(R.id.rl_menu_shadow);
         mShadowLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 noteTypeDialog.dismiss();
             }
         });
-        RecyclerView rvContent = (RecyclerView) contentView.findViewById(R.id.rv_notetype_content);
+        RecyclerView rvContent = contentView.findViewById(R.id.rv_notetype_content);
         // Four note types per row.
         rvContent.setLayoutManager(new GridLayoutManager(mContext, 4));
         rvContent.setAdapter(new NoteTypeAdapter());
@@ -345,7 +345,7 @@ public class NoteFragment extends BaseFragment {
 
             public NoteTypeViewHolder(View itemView) {
                 super(itemView);
-                tv_type = (TextView) itemView.findViewById(R.id.tv_type);
+                tv_type = itemView.findViewById(R.id.tv_type);
             }
         }
     }

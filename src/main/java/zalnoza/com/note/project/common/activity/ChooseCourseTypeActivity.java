@@ -57,7 +57,7 @@ public class ChooseCourseTypeActivity extends BaseActivity {
 
         StatusBarUtil.setColor(this, Color.parseColor("#ffffff"));
         ((TextView) findViewById(R.id.tv_title)).setText("专业选择");
-        rvParentCourse = (RecyclerView) findViewById(R.id.rv_parent_course);
+        rvParentCourse = findViewById(R.id.rv_parent_course);
         rvParentCourse.setLayoutManager(new LinearLayoutManager(mContext));
         rvParentCourse.setAdapter(mAdapter = new ParentAdapter());
 
@@ -281,7 +281,7 @@ public class ChooseCourseTypeActivity extends BaseActivity {
             public ParentViewHolder(View itemView) {
                 super(itemView);
                 view = itemView.findViewById(R.id.view);
-                tvName = (TextView) itemView.findViewById(R.id.tv_Name);
+                tvName = itemView.findViewById(R.id.tv_Name);
             }
         }
     }

@@ -35,8 +35,8 @@ public class ChooseCourseTypeFragment extends BaseFragment {
     @Override
     public void initContentView(View viewContent) {
 
-        mIVRecommend = (ImageView) viewContent.findViewById(R.id.iv_commend);
-        mLLContent = (LinearLayout) viewContent.findViewById(R.id.ll_content);
+        mIVRecommend = viewContent.findViewById(R.id.iv_commend);
+        mLLContent = viewContent.findViewById(R.id.ll_content);
         // Read once here; chips built later highlight only the child whose id matches this stored
         // value.
         mCourseId =SPUtils.getInstance("SP_APP").getString("SP_COURSE_ID");
@@ -53,9 +53,9 @@ public class ChooseCourseTypeFragment extends BaseFragment {
             // attachToRoot is false because the view is added explicitly after its chips are
             // filled.
             View view = LayoutInflater.from(mContext).inflate(R.layout.layout_coursetype,mLLContent,false);
-            TextView tv =(TextView)view.findViewById(R.id.tv_title);
+            TextView tv =view.findViewById(R.id.tv_title);
             tv.setText(parentCourseType.parentName);
-            FlexboxLayout flex_content = (FlexboxLayout) view.findViewById(R.id.flex_content);
+            FlexboxLayout flex_content = view.findViewById(R.id.flex_content);
             addCourseType(flex_content,parentCourseType.mChildCourse);
             mLLContent.addView(view);
 

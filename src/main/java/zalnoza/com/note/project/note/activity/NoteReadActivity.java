@@ -88,13 +88,13 @@ public class NoteReadActivity extends BaseActivity implements ThemeManager.OnThe
         // This white colour holds only until initTheme runs at the end of this method, which sets
         // the status bar to the theme background.
         StatusBarUtil.setColor(this, Color.parseColor("#ffffff"));
-        ivRightOperation = (ImageView) findViewById(R.id.iv_right);
+        ivRightOperation = findViewById(R.id.iv_right);
         ivRightOperation.setVisibility(View.VISIBLE);
         ivRightOperation.setImageResource(R.drawable.icon_do_paper_setting);
-        webView = (AdvancedWebView) findViewById(R.id.webView);
-        tvReadNum = (TextView) findViewById(R.id.tv_read_num);
-        tvPrint = (TextView) findViewById(R.id.tv_print);
-        tvShare = (TextView) findViewById(R.id.tv_share);
+        webView = findViewById(R.id.webView);
+        tvReadNum = findViewById(R.id.tv_read_num);
+        tvPrint = findViewById(R.id.tv_print);
+        tvShare = findViewById(R.id.tv_share);
         ThemeManager.registerThemeChangeListener(this);
         switch (mShowModel) {
             case 0:
@@ -217,7 +217,7 @@ public class NoteReadActivity extends BaseActivity implements ThemeManager.OnThe
         final View dialogView = LayoutInflater.from(mContext).inflate(R.layout.dialog_note_print, null);
         builder.customView(dialogView, false);
         final MaterialDialog dialog = builder.show();
-        final EditText etEmail = (EditText) dialogView.findViewById(R.id.et_email);
+        final EditText etEmail = dialogView.findViewById(R.id.et_email);
         dialogView.findViewById(R.id.iv_dialog_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -302,12 +302,12 @@ public class NoteReadActivity extends BaseActivity implements ThemeManager.OnThe
         final Dialog operationDialog = new Dialog(mContext, R.style.MaterialDialogSheet);
         final View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_note_operation, null);
         view.setBackgroundColor(getResources().getColor(ThemeManager.getCurrentThemeRes(mContext, R.color.theme_bg)));
-        LinearLayout ll_eyeshield_model = (LinearLayout) view.findViewById(R.id.ll_eyeshield_model);
-        LinearLayout ll_night_model = (LinearLayout) view.findViewById(R.id.ll_night_model);
-        LinearLayout ll_day_model = (LinearLayout) view.findViewById(R.id.ll_day_model);
-        ImageView iv_eyeshield = (ImageView) view.findViewById(R.id.iv_eyeshield);
-        ImageView iv_night = (ImageView) view.findViewById(R.id.iv_night);
-        ImageView iv_day = (ImageView) view.findViewById(R.id.iv_day);
+        LinearLayout ll_eyeshield_model = view.findViewById(R.id.ll_eyeshield_model);
+        LinearLayout ll_night_model = view.findViewById(R.id.ll_night_model);
+        LinearLayout ll_day_model = view.findViewById(R.id.ll_day_model);
+        ImageView iv_eyeshield = view.findViewById(R.id.iv_eyeshield);
+        ImageView iv_night = view.findViewById(R.id.iv_night);
+        ImageView iv_day = view.findViewById(R.id.iv_day);
         // The order day, night, eye-protection matches mode codes 0, 1 and 2, which setModelUI
         // uses as indexes.
         final ArrayList<ImageView> views = new ArrayList<>();

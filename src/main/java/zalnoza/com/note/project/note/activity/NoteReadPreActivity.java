@@ -93,14 +93,14 @@ public class NoteReadPreActivity extends BaseActivity {
     @Override
     protected void initView() {
         StatusBarUtil.setColor(this, Color.parseColor("#ffffff"));
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+        TextView tvTitle = findViewById(R.id.tv_title);
         String courseName = SPUtils.getInstance("SP_APP").getString("SP_COURSE_NAME");
         tvTitle.setText(courseName + "笔记");
-        tvOperation = (TextView) findViewById(R.id.tv_right);
+        tvOperation = findViewById(R.id.tv_right);
         tvOperation.setVisibility(View.VISIBLE);
         tvOperation.setText("分享");
-        tvRead = (TextView) findViewById(R.id.tv_read);
-        rvContent = (RecyclerView) findViewById(R.id.rv_content);
+        tvRead = findViewById(R.id.tv_read);
+        rvContent = findViewById(R.id.rv_content);
         layoutManager = new VirtualLayoutManager(mContext);
         rvContent.setLayoutManager(layoutManager);
         DelegateAdapter adapter = new DelegateAdapter(layoutManager);
@@ -320,11 +320,11 @@ public class NoteReadPreActivity extends BaseActivity {
 
             public AboutReadViewHolder(View itemView) {
                 super(itemView);
-                tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
-                tvGoodFlag = (TextView) itemView.findViewById(R.id.tv_good_flag);
-                tvOverBuyFlag = (TextView) itemView.findViewById(R.id.tv_overbuy_flag);
-                tvTime = (TextView) itemView.findViewById(R.id.tv_time);
-                tvReadNum = (TextView) itemView.findViewById(R.id.tv_read_num);
+                tvTitle = itemView.findViewById(R.id.tv_title);
+                tvGoodFlag = itemView.findViewById(R.id.tv_good_flag);
+                tvOverBuyFlag = itemView.findViewById(R.id.tv_overbuy_flag);
+                tvTime = itemView.findViewById(R.id.tv_time);
+                tvReadNum = itemView.findViewById(R.id.tv_read_num);
             }
         }
     }
@@ -361,12 +361,12 @@ public class NoteReadPreActivity extends BaseActivity {
 
             public SingleTopViewHolder(View itemView) {
                 super(itemView);
-                tvNoteTitle = (TextView) itemView.findViewById(R.id.tv_title);
-                tvPayScore = (TextView) itemView.findViewById(R.id.tv_pay_score);
-                tvReadNum = (TextView) itemView.findViewById(R.id.tv_read_num);
-                tvBuyFlag = (TextView) itemView.findViewById(R.id.tv_buy_flag);
+                tvNoteTitle = itemView.findViewById(R.id.tv_title);
+                tvPayScore = itemView.findViewById(R.id.tv_pay_score);
+                tvReadNum = itemView.findViewById(R.id.tv_read_num);
+                tvBuyFlag = itemView.findViewById(R.id.tv_buy_flag);
                 itemView.findViewById(R.id.rl_share).setOnClickListener(NoteReadPreActivity.this);
-                webView = (AdvancedWebView) itemView.findViewById(R.id.webView);
+                webView = itemView.findViewById(R.id.webView);
             }
         }
     }

@@ -50,19 +50,19 @@ public class ScoreTaskActivity extends BaseActivity {
     protected void initView() {
         StatusBarUtil.setColor(this, Color.parseColor("#ffffff"));
         ((TextView) findViewById(R.id.tv_title)).setText("积分任务");
-        tvScore = (TextView) findViewById(R.id.tv_score);
+        tvScore = findViewById(R.id.tv_score);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         final String format = sdf.format(new Date());
 
-        tvShareQQ = (TextView) findViewById(R.id.tv_share_qq);
+        tvShareQQ = findViewById(R.id.tv_share_qq);
 
         shareState(format, "score_share_qq", tvShareQQ);
 
-        tvShareQZone = (TextView) findViewById(R.id.tv_share_qzone);
+        tvShareQZone = findViewById(R.id.tv_share_qzone);
         shareState(format, "score_share_qzone", tvShareQZone);
-        tvShareWechat = (TextView) findViewById(R.id.tv_share_wechat);
+        tvShareWechat = findViewById(R.id.tv_share_wechat);
         shareState(format, "score_share_wechat", tvShareWechat);
-        tvShareWechatCircle = (TextView) findViewById(R.id.tv_share_wechat_circle);
+        tvShareWechatCircle = findViewById(R.id.tv_share_wechat_circle);
         shareState(format, "score_share_wechat_circle", tvShareWechatCircle);
     }
 

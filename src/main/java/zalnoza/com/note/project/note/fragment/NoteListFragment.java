@@ -57,8 +57,8 @@ public class NoteListFragment extends BaseFragment {
         // on it.
         EventBus.getDefault().register(this);
         //设置view的属性
-        swipeToLoadLayout = (SwipeToLoadLayout) viewContent.findViewById(R.id.swipeToLoadLayout);
-        rvContent = (RecyclerView) viewContent.findViewById(R.id.swipe_target);
+        swipeToLoadLayout = viewContent.findViewById(R.id.swipeToLoadLayout);
+        rvContent = viewContent.findViewById(R.id.swipe_target);
         rvContent.setLayoutManager(new LinearLayoutManager(mContext));
         rvContent.setAdapter(mAdapter = new NoteListAdapter());
 
@@ -313,11 +313,11 @@ public class NoteListFragment extends BaseFragment {
 
             public NoteListViewHolder(View itemView) {
                 super(itemView);
-                tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
-                tvGoodFlag = (TextView) itemView.findViewById(R.id.tv_good_flag);
-                tvOverBuyFlag = (TextView) itemView.findViewById(R.id.tv_overbuy_flag);
-                tvTime = (TextView) itemView.findViewById(R.id.tv_time);
-                tvReadNum = (TextView) itemView.findViewById(R.id.tv_read_num);
+                tvTitle = itemView.findViewById(R.id.tv_title);
+                tvGoodFlag = itemView.findViewById(R.id.tv_good_flag);
+                tvOverBuyFlag = itemView.findViewById(R.id.tv_overbuy_flag);
+                tvTime = itemView.findViewById(R.id.tv_time);
+                tvReadNum = itemView.findViewById(R.id.tv_read_num);
             }
         }
     }

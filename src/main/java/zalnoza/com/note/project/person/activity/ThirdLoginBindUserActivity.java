@@ -66,12 +66,12 @@ public class ThirdLoginBindUserActivity extends BaseActivity {
 
         intentBean = (ThridLoginBean) getIntent().getSerializableExtra("INTENT_EXTRA_ENTITY");
         ((TextView) findViewById(R.id.tv_title)).setText("绑定用户");
-        mTVChooseAddress = (TextView) findViewById(R.id.tv_chooseaddress);
-        mETPhone = (EditText) findViewById(R.id.et_phone);
-        mEtVerficationCode = (EditText) findViewById(R.id.et_verficationcode);
-        mTVGetVerficationCode = (TextView) findViewById(R.id.tv_getverficationcode);
-        mTVBind = (TextView) findViewById(R.id.tv_bind);
-        llAddressContainer = (LinearLayout) findViewById(R.id.ll_address_container);
+        mTVChooseAddress = findViewById(R.id.tv_chooseaddress);
+        mETPhone = findViewById(R.id.et_phone);
+        mEtVerficationCode = findViewById(R.id.et_verficationcode);
+        mTVGetVerficationCode = findViewById(R.id.tv_getverficationcode);
+        mTVBind = findViewById(R.id.tv_bind);
+        llAddressContainer = findViewById(R.id.ll_address_container);
         requestProvinceCityData();
         picker = new OptionsPickerView.Builder(mContext, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
