@@ -85,7 +85,9 @@ public class NoteTabTest extends ProjectTestBase {
         waitUntil(() -> rows(newest) == 10 && rows(best) == 4);
 
         tap(noteTab(main).findViewById(R.id.ll_select_type));
-        Dialog picker = ShadowDialog.getLatestDialog();
+        // The 排行 page may still be loading, and its loading dialog may come after the picker.
+        Dialog picker = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.findViewById(R.id.rv_notetype_content) != null).findFirst().get();
         View grid = picker.findViewById(R.id.rv_notetype_content);
         waitUntil(() -> texts(grid).size() == 3);
         assertEquals(asList("内科学", "外科学", "妇产科学"), texts(grid));
